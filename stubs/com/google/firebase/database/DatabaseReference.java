@@ -52,6 +52,10 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(path, listener);
+    }
+
     private static Object toNode(Object value) {
         if (value instanceof String) {
             return value;

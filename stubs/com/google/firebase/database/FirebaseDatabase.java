@@ -65,4 +65,8 @@ public class FirebaseDatabase {
         listeners.add(new SimpleEntry<>(path, listener));
         listener.onDataChange(new DataSnapshot(read(path)));
     }
+
+    void unlisten(String path, ValueEventListener listener) {
+        listeners.removeIf(entry -> entry.getKey().equals(path) && entry.getValue() == listener);
+    }
 }

@@ -47,6 +47,9 @@ public class AddUser extends AppCompatActivity implements RewardedVideoAdListene
     private Spinner country;
     private TextView entryDetails;
     private DatabaseReference mFirebaseDatabase;
+    // the node this screen listens to, and its listener, removed in onDestroy
+    private DatabaseReference userRef;
+    private ValueEventListener userListener;
     private FirebaseDatabase mFirebaseInstance;
 
     private String userId;
@@ -81,6 +84,9 @@ public class AddUser extends AppCompatActivity implements RewardedVideoAdListene
     @Override
     public void onDestroy() {
         mRewardedVideoAd.destroy(this);
+        if (userListener != null) {
+            userRef.removeEventListener(userListener);
+        }
         super.onDestroy();
     }
     @Override
@@ -179,13 +185,17 @@ public class AddUser extends AppCompatActivity implements RewardedVideoAdListene
             newVerBtn.setVisibility(View.VISIBLE);
 
             // Change value and update the UI
-            mFirebaseDatabase.child(prefs.getString("userID", null)).addValueEventListener(new ValueEventListener() {
+            userRef = mFirebaseDatabase.child(prefs.getString("userID", null));
+            userListener = userRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // getValue returns null when the node is absent (for example the entry was
-                    // deleted remotely), and the next line would then throw.
+                    // deleted remotely); nothing is shown then.
                     User user = dataSnapshot.getValue(User.class);
-
+                    if (user == null) {
+                        Log.e(TAG, "User data is null!");
+                        return;
+                    }
 
                     entryDetails.setText("لديك حساب مسجل مسبقاً بإمكانك ملئ ما تريد تعديله فقط . \n الإسم : " + user.name + "\nالرقم : " + user.username + "\nعني : " +user.about);
 
@@ -193,7 +203,7 @@ public class AddUser extends AppCompatActivity implements RewardedVideoAdListene
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    Toast.makeText(AddUser.this, "تعذر قراءة بيانات حسابك", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -286,7 +296,8 @@ public class AddUser extends AppCompatActivity implements RewardedVideoAdListene
     private void addUserChangeListener() {
 
         // User data change listener
-        mFirebaseDatabase.child(userId).addValueEventListener(new ValueEventListener() {
+        userRef = mFirebaseDatabase.child(userId);
+        userListener = userRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 User user = dataSnapshot.getValue(User.class);
@@ -445,6 +456,8 @@ public class AddUser extends AppCompatActivity implements RewardedVideoAdListene
     @Override
     public void onRewardedVideoAdClosed() {
         Toast.makeText(this, "لن يكون بإمكانك إضافة رقم جديد حتى الإنتهاء من الإعلان", Toast.LENGTH_SHORT).show();
+        // a shown ad is used up; load the next one so the reset button works again
+        loadRewardedVideoAd();
     }
 
     /**

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,13 +33,21 @@ public class AddUserTest {
 
     private final SharedPreferences prefs =
             RuntimeEnvironment.getApplication().getSharedPreferences("galrolia.net.whatsapp", Context.MODE_PRIVATE);
+    private ActivityController<AddUser> opened;
 
     /** Opens the screen that the launcher opens. */
     private AddUser open() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("galrolia.net.whatsapp");
         assertEquals(AddUser.class.getName(), launch.getComponent().getClassName());
-        return Robolectric.buildActivity(AddUser.class, launch).setup().get();
+        opened = Robolectric.buildActivity(AddUser.class, launch).setup();
+        return opened.get();
+    }
+
+    /** Closes the last opened screen, then changes the entry's name elsewhere. */
+    private void closeAndRename(String key) {
+        opened.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("users").child(key).child("name").setValue("هدى");
     }
 
     private static void type(AddUser screen, int id, String text) {
@@ -101,6 +110,9 @@ public class AddUserTest {
         assertEquals("سارة, إسم المستخدم : 0551234567, عني : مرحبا", text(screen, R.id.txt_user));
         assertEquals("", text(screen, R.id.name) + text(screen, R.id.username) + text(screen, R.id.about));
         assertEquals("تحديث", text(screen, R.id.btn_save));
+
+        closeAndRename(prefs.getString("userID", null));
+        assertEquals("سارة, إسم المستخدم : 0551234567, عني : مرحبا", text(screen, R.id.txt_user));
     }
 
     @Test
@@ -133,6 +145,12 @@ public class AddUserTest {
         assertEquals("0551234567", user.username);
         assertEquals("http://example.com/a.png", user.ImgURL);
         assertEquals(key, prefs.getString("userID", null));
+
+        closeAndRename(key);
+        assertTrue(text(screen, R.id.txt_user).endsWith("الإسم : ليلى\nالرقم : 0551234567\nعني : أهلا"));
+
+        prefs.edit().putString("userID", "absent").apply();
+        assertEquals("", text(open(), R.id.txt_user));
     }
 
     @Test
