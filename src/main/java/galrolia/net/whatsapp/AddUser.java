@@ -107,15 +107,15 @@ public class AddUser extends AppCompatActivity implements RewardedVideoAdListene
         mRewardedVideoAd.setRewardedVideoAdListener(this);
         loadRewardedVideoAd();
 
-        entryDetails = (TextView) findViewById(R.id.txt_user);
-        inputName = (EditText) findViewById(R.id.name);
-        inputUsername = (EditText) findViewById(R.id.username);
-        inputAbout = (EditText) findViewById(R.id.about);
-        country = (Spinner) findViewById(R.id.country);
-        btnSave = (Button) findViewById(R.id.btn_save);
-        countryET = (EditText) findViewById(R.id.countryET);
-        imgET = (EditText) findViewById(R.id.imgET);
-        newVerBtn = (Button) findViewById(R.id.new_ver_btn);
+        entryDetails = findViewById(R.id.txt_user);
+        inputName = findViewById(R.id.name);
+        inputUsername = findViewById(R.id.username);
+        inputAbout = findViewById(R.id.about);
+        country = findViewById(R.id.country);
+        btnSave = findViewById(R.id.btn_save);
+        countryET = findViewById(R.id.countryET);
+        imgET = findViewById(R.id.imgET);
+        newVerBtn = findViewById(R.id.new_ver_btn);
 
         mFirebaseInstance = FirebaseDatabase.getInstance();
 
