@@ -46,7 +46,7 @@ public class AddUser extends AppCompatActivity implements RewardedVideoAdListene
     private EditText inputName, inputUsername, inputAbout, countryET, imgET;
     private Spinner country;
     private TextView entryDetails;
-    private DatabaseReference mFirebaseDatabase;
+    private DatabaseReference mUsersRef;
     // the node this screen listens to, and its listener, removed in onDestroy
     private DatabaseReference userRef;
     private ValueEventListener userListener;
@@ -120,7 +120,7 @@ public class AddUser extends AppCompatActivity implements RewardedVideoAdListene
         mFirebaseInstance = FirebaseDatabase.getInstance();
 
         // get reference to 'users' node
-        mFirebaseDatabase = mFirebaseInstance.getReference("users");
+        mUsersRef = mFirebaseInstance.getReference("users");
 
 
         arrayList = new ArrayList<>();
@@ -185,7 +185,7 @@ public class AddUser extends AppCompatActivity implements RewardedVideoAdListene
             newVerBtn.setVisibility(View.VISIBLE);
 
             // Change value and update the UI
-            userRef = mFirebaseDatabase.child(prefs.getString("userID", null));
+            userRef = mUsersRef.child(prefs.getString("userID", null));
             userListener = userRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -274,7 +274,7 @@ public class AddUser extends AppCompatActivity implements RewardedVideoAdListene
         prefs.getString("userID", null);
         if (TextUtils.isEmpty(userId)){
             // push() generates a unique, time-ordered key locally without a network round trip.
-            userId = mFirebaseDatabase.push().getKey();
+            userId = mUsersRef.push().getKey();
             // Saving the string
             prefs.edit().putString("userID", userId).apply();
 
@@ -283,7 +283,7 @@ public class AddUser extends AppCompatActivity implements RewardedVideoAdListene
         User user = new User(name, username, about, country, img);
 
         // A full setValue replaces every child of the node, including any field left null.
-        mFirebaseDatabase.child(userId).setValue(user);
+        mUsersRef.child(userId).setValue(user);
 
         // Each call adds another listener on the same node, so repeated creates stack listeners
         // that all fire.
@@ -296,7 +296,7 @@ public class AddUser extends AppCompatActivity implements RewardedVideoAdListene
     private void addUserChangeListener() {
 
         // User data change listener
-        userRef = mFirebaseDatabase.child(userId);
+        userRef = mUsersRef.child(userId);
         userListener = userRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -341,15 +341,15 @@ public class AddUser extends AppCompatActivity implements RewardedVideoAdListene
     private void updateUser(String name, String username, String about, String country) {
         // updating the user via child nodes
         if (!TextUtils.isEmpty(name))
-            mFirebaseDatabase.child(prefs.getString("userID", null)).child("name").setValue(name);
+            mUsersRef.child(prefs.getString("userID", null)).child("name").setValue(name);
 
 
         if (!TextUtils.isEmpty(username))
-            mFirebaseDatabase.child(prefs.getString("userID", null)).child("username").setValue(username);
+            mUsersRef.child(prefs.getString("userID", null)).child("username").setValue(username);
         if (!TextUtils.isEmpty(about))
-            mFirebaseDatabase.child(prefs.getString("userID", null)).child("about").setValue(about);
+            mUsersRef.child(prefs.getString("userID", null)).child("about").setValue(about);
         if (!TextUtils.isEmpty(country))
-            mFirebaseDatabase.child(prefs.getString("userID", null)).child("country").setValue(country);
+            mUsersRef.child(prefs.getString("userID", null)).child("country").setValue(country);
     }
 
     private void toggleButton() {
