@@ -57,7 +57,7 @@ public class AddUser extends AppCompatActivity implements RewardedVideoAdListene
     // Used to store text value
     SharedPreferences prefs;
     ArrayList<String> arrayList;
-    private String SELECTED_COUNTRY_ID = "";
+    private String selectedCountryCode = "";
     private Button newVerBtn;
     FirebaseAuth mAuth;
     private String full_phone_number;
@@ -170,7 +170,7 @@ public class AddUser extends AppCompatActivity implements RewardedVideoAdListene
                     countryET.setVisibility(View.GONE);
                     // The code is stored but never written to the user record; createUser and
                     // updateUser receive the country name, not this code.
-                    SELECTED_COUNTRY_ID = detectCountryCode(parent.getSelectedItemId());
+                    selectedCountryCode = detectCountryCode(parent.getSelectedItemId());
                 }
             }
             @Override
@@ -237,7 +237,7 @@ public class AddUser extends AppCompatActivity implements RewardedVideoAdListene
 
                 // For the "other" entry the typed text replaces the code picked from the list.
                 if (countryET.getVisibility() == View.VISIBLE){
-                    SELECTED_COUNTRY_ID = countryET.getText().toString();
+                    selectedCountryCode = countryET.getText().toString();
                 }
 
                 // Only the name is required; empty username, about or image are written as empty
