@@ -232,7 +232,7 @@ public class AddUser extends AppCompatActivity implements RewardedVideoAdListene
                 String about = inputAbout.getText().toString();
                 String username = inputUsername.getText().toString();
                 // Saves the display name at the spinner position, not the dial code.
-                String country2 = arrayList.get(country.getSelectedItemPosition());
+                String countryName = arrayList.get(country.getSelectedItemPosition());
                 String imgUrl= imgET.getText().toString();
 
                 // For the "other" entry the typed text replaces the code picked from the list.
@@ -250,9 +250,9 @@ public class AddUser extends AppCompatActivity implements RewardedVideoAdListene
                     // Without a stored key a new node is pushed; otherwise only non-empty fields
                     // are overwritten.
                     if (prefs.getString("userID", null) == null) {
-                        createUser(name, username, about, country2, imgUrl);
+                        createUser(name, username, about, countryName, imgUrl);
                     } else {
-                        updateUser(name, username, about, country2);
+                        updateUser(name, username, about, countryName);
 
                     }
 
@@ -364,9 +364,9 @@ public class AddUser extends AppCompatActivity implements RewardedVideoAdListene
      * Maps spinner id to dial code; indices must follow the list order in onCreate. Unknown ids,
      * and 21, give "".
      */
-    private String detectCountryCode(long CountryCode) {
+    private String detectCountryCode(long itemId) {
         String CC = "";
-        switch ((int)CountryCode) {
+        switch ((int)itemId) {
             case 0:
                 CC = "+966";
                 break;
@@ -483,7 +483,7 @@ public class AddUser extends AppCompatActivity implements RewardedVideoAdListene
      * Retries at once on every failure, so a persistent error keeps requesting ads without delay.
      */
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         loadRewardedVideoAd();
 
     }
